@@ -929,7 +929,7 @@ public class GestureService extends Service implements IGestureEventObserver,
         msgEvent.obj = event;
         Log.d(TAG, "updateEvent : event = " + event.getEvent());
 
-        powerManager.wakeUp(SystemClock.uptimeMillis(), WAKE_UP_REASON_GESTURE);
+        powerManager.wakeUp(SystemClock.uptimeMillis(), WAKE_UP_REASON_GESTURE, TAG);
         mEventDeliveryThread.mEventDeliveryHandler.sendMessage(msgEvent);
     }
 

@@ -17,6 +17,7 @@ public class ReflectionAppContainer {
     public static StatusBarManagerReflection getStatusBarManager() {
         if(null == sStatusBarManagerReflection) {
             sStatusBarManagerReflection = new StatusBarManagerReflection();
+            sStatusBarManagerReflection.loadStaticFields();
         }
 
         return sStatusBarManagerReflection;

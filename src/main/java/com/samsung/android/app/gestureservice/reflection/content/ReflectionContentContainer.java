@@ -16,6 +16,7 @@ public class ReflectionContentContainer {
     public static ContextReflection getContext() {
         if(null == sContextReflection) {
             sContextReflection = new ContextReflection();
+            sContextReflection.loadStaticFields();
         }
 
         return sContextReflection;
