@@ -353,6 +353,7 @@ public class GestureService extends Service implements IGestureEventObserver,
                 bGloveModeEnabled = intent.getBooleanExtra(
                         "gloveEnable", true);
                 Log.d(TAG, "bGloveModeEnabled: " + bGloveModeEnabled);
+                updateGloveIcon();
             } else if (intent.getAction() == GLOVE_MODE_CHANGE_CALL) {
                 enableFastGloveModeForCall(intent.getBooleanExtra(
                         "gloveEnable", false));
@@ -779,16 +780,16 @@ public class GestureService extends Service implements IGestureEventObserver,
     private void updateGloveIcon() {
         if (bGloveModeEnabled) {
             ReflectionContainer.getStatusBarManager().setIcon(mService,
-                    GESTURE_STATUSBAR_SLOT, R.drawable.air_view_glove_mode, 0, null);
+                    GLOVE_STATUSBAR_SLOT, R.drawable.air_view_glove_mode, 0, null);
             ReflectionContainer.getStatusBarManager().setIconVisibility(mService,
-                    GESTURE_STATUSBAR_SLOT, true);
+                    GLOVE_STATUSBAR_SLOT, true);
         } else {
             clearGloveIcon();
         }
     }
 
     private void clearGloveIcon() {
-        ReflectionContainer.getStatusBarManager().removeIcon(mService, GESTURE_STATUSBAR_SLOT);
+        ReflectionContainer.getStatusBarManager().removeIcon(mService, GLOVE_STATUSBAR_SLOT);
     }
 
     private void increaseRefCountAndStartService(String provider) {
@@ -877,7 +878,7 @@ public class GestureService extends Service implements IGestureEventObserver,
 
     private void removeProviders() {
         synchronized (mLock) {
-            if (sProvidersLoaded == false) {
+            if (sProvidersLoaded == true) {
                 removeProvidersLocked();
                 sProvidersLoaded = false;
             }

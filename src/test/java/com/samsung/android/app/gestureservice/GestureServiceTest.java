@@ -1,40 +1,67 @@
 package com.samsung.android.app.gestureservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.os.IBinder;
-
-import com.samsung.android.service.gesture.IGestureService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingStatusBar.class)
 public class GestureServiceTest {
-    private ServiceController<GestureService> mController;
+    private ServiceHost mHost;
+
+    @Before
+    public void setUp() {
+        RecordingStatusBar.sIcons.clear();
+        mHost = new ServiceHost("air_motion_turn");
+    }
 
     @After
     public void tearDown() {
-        mController.destroy();
+        mHost.destroy();
+    }
+
+    private static List<String> sorted(List<String> list) {
+        Collections.sort(list);
+        return list;
     }
 
     @Test
     public void boundServiceListsItsFourProviders() throws Exception {
-        mController = Robolectric.buildService(GestureService.class).create();
-        IBinder binder = mController.get().onBind(new Intent());
-        IGestureService service = IGestureService.Stub.asInterface(binder);
+        assertEquals(Arrays.asList("camera_provider", "ir_provider", "test_provider", "tsp_provider"),
+                sorted(mHost.service.getProviders()));
+    }
 
-        List<String> providers = service.getProviders();
-        Collections.sort(providers);
-        assertEquals(Arrays.asList("camera_provider", "ir_provider", "test_provider", "tsp_provider"), providers);
+    @Test
+    public void resetRemovesProvidersUntilTheNextBind() throws Exception {
+        mHost.service.resetGestureService("ir_provider");
+        assertEquals(Collections.emptyList(), mHost.service.getProviders());
+
+        mHost.controller.get().onBind(new Intent());
+        assertEquals(4, mHost.service.getProviders().size());
+    }
+
+    @Test
+    public void gloveModeShowsAndClearsItsOwnIcon() throws Exception {
+        mHost.register("ir_provider", "air_motion_turn");
+        Intent glove = new Intent("com.samsung.glove.ENABLE");
+
+        mHost.broadcast(glove.putExtra("gloveEnable", true));
+        assertEquals(Integer.valueOf(R.drawable.air_view_glove_mode), RecordingStatusBar.sIcons.get("glove"));
+
+        mHost.broadcast(glove.putExtra("gloveEnable", false));
+        assertFalse(RecordingStatusBar.sIcons.containsKey("glove"));
+        assertEquals(Integer.valueOf(R.drawable.air_motion_left_right), RecordingStatusBar.sIcons.get("gesture"));
     }
 }
