@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +49,12 @@ public class GestureServiceExample {
         ServiceController<GestureService> controller = Robolectric.buildService(GestureService.class).create();
         IGestureService service = IGestureService.Stub.asInterface(controller.get().onBind(new Intent()));
         System.out.println("providers: " + service.getProviders());
+        // The service's delivery thread makes its handler once it runs; gestures need it.
+        Field thread = GestureService.class.getDeclaredField("mEventDeliveryThread");
+        thread.setAccessible(true);
+        while (((GestureService.EventDeliveryThread) thread.get(controller.get())).mEventDeliveryHandler == null) {
+            Thread.sleep(1);
+        }
 
         // The client app.
         final LinkedBlockingQueue<GestureEvent> received = new LinkedBlockingQueue<GestureEvent>();

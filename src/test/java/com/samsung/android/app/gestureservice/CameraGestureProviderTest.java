@@ -21,7 +21,7 @@ public class CameraGestureProviderTest {
     private ServiceHost mHost;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);

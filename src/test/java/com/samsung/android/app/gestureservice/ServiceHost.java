@@ -1,16 +1,20 @@
 package com.samsung.android.app.gestureservice;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.scontext.SContext;
 import android.hardware.scontext.SContextAirMotion;
 import android.hardware.scontext.SContextEvent;
+import android.hardware.scontext.SContextListener;
 import android.hardware.scontext.SContextManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 
 import com.samsung.android.service.gesture.GestureEvent;
 import com.samsung.android.service.gesture.IGestureCallback;
@@ -20,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -30,12 +36,24 @@ import java.util.concurrent.TimeUnit;
  */
 class ServiceHost {
     final Application application = RuntimeEnvironment.getApplication();
-    final SContextManager sensorHub = new SContextManager();
+    /** The sensor hub, which also tells whether the IR provider listens to it. */
+    final SContextManager sensorHub = new SContextManager() {
+        public boolean registerListener(SContextListener listener, int type) {
+            irListening = true;
+            return super.registerListener(listener, type);
+        }
+
+        public void unregisterListener(SContextListener listener) {
+            irListening = false;
+            super.unregisterListener(listener);
+        }
+    };
+    boolean irListening;
     final ServiceController<GestureService> controller;
     final IGestureService service;
 
     /** Turns on air_motion_engine and each setting named before the service starts. */
-    ServiceHost(String... settingsOn) {
+    ServiceHost(String... settingsOn) throws Exception {
         shadowOf(application).setSystemService("scontext", sensorHub);
         setting("air_motion_engine", 1);
         for (String name : settingsOn) {
@@ -43,6 +61,10 @@ class ServiceHost {
         }
         controller = Robolectric.buildService(GestureService.class).create();
         service = IGestureService.Stub.asInterface(controller.get().onBind(new Intent()));
+        // The delivery thread makes its handler once it runs; gestures need it.
+        while (deliveryThread().mEventDeliveryHandler == null) {
+            Thread.sleep(1);
+        }
     }
 
     void setting(String name, int value) {
@@ -61,6 +83,42 @@ class ServiceHost {
 
     void direction(int direction) {
         sensorHub.dispatchSContextEvent(new SContextEvent(new SContext(7), new SContextAirMotion(0, direction)));
+    }
+
+    /** A hover fling from (100, 100), moved by (dx, dy) in the given time. */
+    void fling(float dx, float dy, long millis) throws Exception {
+        service.sendInputEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, 100, 100, 0));
+        service.sendInputEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_HOVER_EXIT, 100 + dx, 100 + dy, 0));
+        idle(0);
+    }
+
+    void touch(int action) throws Exception {
+        service.sendInputEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
+        idle(0);
+    }
+
+    GestureService.EventDeliveryThread deliveryThread() throws Exception {
+        Field thread = GestureService.class.getDeclaredField("mEventDeliveryThread");
+        thread.setAccessible(true);
+        return (GestureService.EventDeliveryThread) thread.get(controller.get());
+    }
+
+    /** Waits until the delivery thread has handled every gesture given to it so far. */
+    void drain() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        deliveryThread().mEventDeliveryHandler.post(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue("delivery thread not running", done.await(5, TimeUnit.SECONDS));
+    }
+
+    /** The isActive extra of the sticky GESTURE_ACTIVE_STATUS broadcast. */
+    boolean isActive() {
+        Intent status = application.registerReceiver(null,
+                new IntentFilter("com.samsung.android.app.gestureservice.GESTURE_ACTIVE_STATUS"));
+        return status.getBooleanExtra("isActive", false);
     }
 
     void broadcast(Intent intent) {
