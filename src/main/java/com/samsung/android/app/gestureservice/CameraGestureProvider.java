@@ -46,7 +46,9 @@ public class CameraGestureProvider implements GestureProviderInterface {
 
     @Override
     public void stopService() {
-        mImageProcessing.stopPreview();
+        if (mImageProcessing != null) {
+            mImageProcessing.stopPreview();
+        }
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.samsung.android.app.gestureservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.Camera;
 
 import org.junit.After;
@@ -64,5 +66,13 @@ public class CameraGestureProviderTest {
         camera.invokePreviewCallback(frameDarkOn(false));
         camera.invokePreviewCallback(frameDarkOn(true));
         assertEquals(0, client.next());
+    }
+
+    @Test
+    public void clientComesAndGoesWhileAirMotionIsOff() throws Exception {
+        mHost.setting("air_motion_engine", 0);
+        mHost.broadcast(new Intent("com.sec.gesture.AIR_MOTION_SETTINGS_CHANGED").putExtra("isEnable", false));
+        ServiceHost.Client client = mHost.register("camera_provider", "air_motion_turn");
+        assertTrue(mHost.service.unregisterCallback(client, "camera_provider"));
     }
 }
