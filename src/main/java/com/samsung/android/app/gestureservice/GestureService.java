@@ -473,15 +473,13 @@ public class GestureService extends Service implements IGestureEventObserver,
                 decreaseRefCountAndStopService(provider);
                 if (!mListeners.isEmpty())
                     mListeners.remove(listenerTemp);
+                binder.unlinkToDeath(listenerTemp, 0);
                 updateFlags();
                 updateStatusBar();
                 if (!mListeners.isEmpty()) {
                     updateStatusBar();
                 } else {
                     clearStatusBar();
-                    if (listenerTemp != null) {
-                        binder.unlinkToDeath(listenerTemp, 0);
-                    }
                     stopService = true;
                 }
             }
@@ -792,7 +790,7 @@ public class GestureService extends Service implements IGestureEventObserver,
         ReflectionContainer.getStatusBarManager().removeIcon(mService, GLOVE_STATUSBAR_SLOT);
     }
 
-    private void increaseRefCountAndStartService(String provider) {
+    private synchronized void increaseRefCountAndStartService(String provider) {
         int newRefCount;
         if (!mProviderRefCount.containsKey(provider)) {
             mProviderRefCount.put(provider, 1);
@@ -804,7 +802,7 @@ public class GestureService extends Service implements IGestureEventObserver,
         checkAndStartService(provider);
     }
 
-    private void decreaseRefCountAndStopService(String provider) {
+    private synchronized void decreaseRefCountAndStopService(String provider) {
         int newRefCount;
         if (mProviderRefCount.containsKey(provider)) {
             newRefCount = mProviderRefCount.get(provider) - 1;
@@ -955,8 +953,13 @@ public class GestureService extends Service implements IGestureEventObserver,
         public void binderDied() {
             Log.v(TAG, "binderDied : binder = " + token + " provider = " + provider);
             decreaseRefCountAndStopService(provider);
-            clearStatusBar();
             mListeners.remove(this);
+            updateFlags();
+            if (mListeners.isEmpty()) {
+                clearStatusBar();
+            } else {
+                updateStatusBar();
+            }
             token.unlinkToDeath(this, 0);
         }
 

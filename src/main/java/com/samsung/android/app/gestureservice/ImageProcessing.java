@@ -254,7 +254,9 @@ public class ImageProcessing implements Camera.PreviewCallback {
         if (m_Camera != null) {
             m_Camera.stopPreview();
             m_Camera.setPreviewCallback(null);
-            m_VipImageProcessingJniLib.CloseImageProcessingEngine();
+            if (m_VipImageProcessingJniLib != null) {
+                m_VipImageProcessingJniLib.CloseImageProcessingEngine();
+            }
             m_Camera.release();
             // Nulling lets a later startPreview open the camera again.
             m_Camera = null;

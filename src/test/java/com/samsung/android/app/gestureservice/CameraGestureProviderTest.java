@@ -69,6 +69,21 @@ public class CameraGestureProviderTest {
     }
 
     @Test
+    public void cameraWithout320x240IsReleasedWhenTheClientLeaves() throws Exception {
+        Camera setup = Camera.open(0);
+        Camera.Parameters parameters = setup.getParameters();
+        shadowOf(parameters).initSupportedPreviewSizes();
+        shadowOf(parameters).addSupportedPreviewSize(640, 480);
+        setup.setParameters(parameters);
+        setup.release();
+
+        ServiceHost.Client client = mHost.register("camera_provider", "air_motion_turn");
+        Camera camera = frontCamera();
+        assertTrue(mHost.service.unregisterCallback(client, "camera_provider"));
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
     public void clientComesAndGoesWhileAirMotionIsOff() throws Exception {
         mHost.setting("air_motion_engine", 0);
         mHost.broadcast(new Intent("com.sec.gesture.AIR_MOTION_SETTINGS_CHANGED").putExtra("isEnable", false));

@@ -106,6 +106,7 @@ public class GestureServiceTest {
         ServiceHost.Client second = mHost.register("ir_provider", "air_motion_turn");
 
         assertFalse(mHost.service.unregisterCallback(first, "ir_provider"));
+        assertNull("a client that left stays linked to its death", first.death);
         assertTrue(mHost.irListening);
         mHost.airMotion(90);
         assertEquals(0, second.next());
@@ -114,6 +115,21 @@ public class GestureServiceTest {
         assertFalse(mHost.irListening);
         assertNull(icon("gesture"));
         assertFalse(mHost.service.unregisterCallback(new ServiceHost.Client(), "ir_provider"));
+    }
+
+    @Test
+    public void deadClientTakesOnlyItsOwnPartAlong() throws Exception {
+        mHost.setting("air_motion_call_accept", 1);
+        ServiceHost.Client turn = mHost.register("ir_provider", "air_motion_turn");
+        ServiceHost.Client call = mHost.register("ir_provider", "air_motion_call_accept");
+
+        call.death.binderDied();
+        assertEquals(Integer.valueOf(R.drawable.air_motion_left_right), icon("gesture"));
+        assertTrue(mHost.irListening);
+
+        turn.death.binderDied();
+        assertNull(icon("gesture"));
+        assertFalse(mHost.irListening);
     }
 
     @Test

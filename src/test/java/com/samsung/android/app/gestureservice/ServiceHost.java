@@ -1,6 +1,7 @@
 package com.samsung.android.app.gestureservice;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.hardware.scontext.SContextAirMotion;
 import android.hardware.scontext.SContextEvent;
 import android.hardware.scontext.SContextListener;
 import android.hardware.scontext.SContextManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -136,6 +138,18 @@ class ServiceHost {
 
     static class Client extends IGestureCallback.Stub {
         final LinkedBlockingQueue<GestureEvent> events = new LinkedBlockingQueue<GestureEvent>();
+        /** What the service linked to this client's death, until it unlinks it. */
+        IBinder.DeathRecipient death;
+
+        public void linkToDeath(IBinder.DeathRecipient recipient, int flags) {
+            death = recipient;
+        }
+
+        public boolean unlinkToDeath(IBinder.DeathRecipient recipient, int flags) {
+            assertSame(death, recipient);
+            death = null;
+            return true;
+        }
 
         public void gestureCallback(GestureEvent event) {
             events.add(event);
