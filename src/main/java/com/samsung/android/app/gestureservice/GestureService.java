@@ -47,8 +47,8 @@ public class GestureService extends Service implements IGestureEventObserver,
     private static final String EXTRA_MULTIWINDOW_FREESTYLE = "com.sec.android.extra.MULTIWINDOW_FREESTYLE";
     private static final String RESPONSE_AXT9INFO = "ResponseAxT9Info";
     private static final String EXTRA_SIP_RUNNING = "AxT9IME.isVisibleWindow";
-    private static final String NOTIFY_DECK = "com.sec.android.app.clockpackage.DESKCLOCK_STATUS";
-    private static final String EXTRA_DECK_RUNNING = "DeskClock.isRunning";
+    private static final String NOTIFY_DESKCLOCK = "com.sec.android.app.clockpackage.DESKCLOCK_STATUS";
+    private static final String EXTRA_DESKCLOCK_RUNNING = "DeskClock.isRunning";
     private static final String NOTIFY_GLANCEVIEW = "com.sec.android.app.GlanceView.STATUS";
     private static final String EXTRA_GLANCEVIEW_RUNNING = "GlanceView.isRunning";
 
@@ -123,7 +123,7 @@ public class GestureService extends Service implements IGestureEventObserver,
     private boolean bGloveModeEnabled;
     private boolean bMultiWindowEnable;
     private boolean bSIPEnable;
-    private boolean bDeskLockEnable;
+    private boolean bDeskClockEnable;
     private boolean bGlanceViewEnable;
     private boolean bLockScreenOn;
     private boolean bIsTouchMode = false;
@@ -132,9 +132,9 @@ public class GestureService extends Service implements IGestureEventObserver,
     private boolean bAirPin;
     private static boolean sProvidersLoaded = false;
 
-    private StatusBarManager mService;
+    private StatusBarManager mStatusBarManager;
     private SituationDetector mSituationDetector;
-    private PowerManager powerManager;
+    private PowerManager mPowerManager;
     private Handler mEventHandler = null;
     private final CopyOnWriteArrayList<Listener> mListeners = new CopyOnWriteArrayList<Listener>();
     private final ArrayList<GestureProviderInterface> mProviders = new ArrayList<GestureProviderInterface>();
@@ -166,7 +166,7 @@ public class GestureService extends Service implements IGestureEventObserver,
         bGloveModeEnabled = false;
         bMultiWindowEnable = false;
         bSIPEnable = false;
-        bDeskLockEnable = false;
+        bDeskClockEnable = false;
         bGlanceViewEnable = false;
         bLockScreenOn = false;
         bIsLandscape = false;
@@ -175,16 +175,16 @@ public class GestureService extends Service implements IGestureEventObserver,
     }
 
     private int getCurrentRotation() {
-        WindowManager mWindowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
-        Display mDisplay = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Service.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
 
-        return mDisplay.getRotation();
+        return display.getRotation();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mService = (StatusBarManager) getSystemService(ReflectionContainer
+        mStatusBarManager = (StatusBarManager) getSystemService(ReflectionContainer
                 .getContext().STATUS_BAR_SERVICE);
         bIsLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         updateGestureSetting();
@@ -218,7 +218,7 @@ public class GestureService extends Service implements IGestureEventObserver,
         serviceOnOffFilter.addAction(NOTIFY_MULTIWINDOW_STATUS);
         serviceOnOffFilter.addAction(RESPONSE_AXT9INFO);
         serviceOnOffFilter.addAction(NOTIFY_GLANCEVIEW);
-        serviceOnOffFilter.addAction(NOTIFY_DECK);
+        serviceOnOffFilter.addAction(NOTIFY_DESKCLOCK);
         serviceOnOffFilter.addAction(android.content.Intent.ACTION_USER_PRESENT);
         registerReceiver(serviceOnOffReceiver, serviceOnOffFilter);
 
@@ -249,7 +249,7 @@ public class GestureService extends Service implements IGestureEventObserver,
     public IBinder onBind(Intent intent) {
         Log.v(TAG, "onBind");
 
-        powerManager = (PowerManager)getSystemService(POWER_SERVICE);
+        mPowerManager = (PowerManager)getSystemService(POWER_SERVICE);
 
         mEventHandler = new Handler() {
             public void handleMessage(Message msg) {
@@ -298,7 +298,7 @@ public class GestureService extends Service implements IGestureEventObserver,
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG,
                     "deviceConditionChangeReceiver: onReceive - " + intent.getAction());
-            KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
             if (intent.getAction() == CONFIG_CHANGE) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     bIsLandscape = false;
@@ -313,14 +313,14 @@ public class GestureService extends Service implements IGestureEventObserver,
                 bIsScreenOn = false;
             else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 bIsScreenOn = true;
-                if (mKeyguardManager != null) {
-                    if (mKeyguardManager.isKeyguardLocked() && bGlanceViewEnable == false) {
+                if (keyguardManager != null) {
+                    if (keyguardManager.isKeyguardLocked() && bGlanceViewEnable == false) {
                         Log.d(TAG, "isKeyguardLocked is true!!!");
                         bLockScreenOn = true;
                         enableService();
-                    } else if (mKeyguardManager.isKeyguardLocked() && bGlanceViewEnable == true) {
+                    } else if (keyguardManager.isKeyguardLocked() && bGlanceViewEnable == true) {
                         disableService();
-                        Log.d(TAG, "isKeyguardLocked = " + mKeyguardManager.isKeyguardLocked());
+                        Log.d(TAG, "isKeyguardLocked = " + keyguardManager.isKeyguardLocked());
                         Log.d(TAG, "bGlanceViewEnable = " + bGlanceViewEnable);
                     } else {
                         Log.d(TAG, "isKeyguardLocked is false!!!");
@@ -402,10 +402,10 @@ public class GestureService extends Service implements IGestureEventObserver,
                     enableService();
                 else
                     disableService();
-            } else if (intent.getAction() == NOTIFY_DECK) {
-                bDeskLockEnable = intent.getBooleanExtra(
-                        EXTRA_DECK_RUNNING, false);
-                if (bDeskLockEnable == false)
+            } else if (intent.getAction() == NOTIFY_DESKCLOCK) {
+                bDeskClockEnable = intent.getBooleanExtra(
+                        EXTRA_DESKCLOCK_RUNNING, false);
+                if (bDeskClockEnable == false)
                     if (bMultiWindowEnable == false && bSIPEnable == false)
                         enableService();
                     else
@@ -587,7 +587,7 @@ public class GestureService extends Service implements IGestureEventObserver,
         return bRet;
     }
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mClearTouchModeRunnable = new Runnable() {
         public void run() {
             bIsTouchMode = false;
         }
@@ -602,8 +602,8 @@ public class GestureService extends Service implements IGestureEventObserver,
             MotionEvent e = (MotionEvent) event;
             if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_UP) {
                 bIsTouchMode = true;
-                mEventHandler.removeCallbacks(mRunnable);
-                mEventHandler.postDelayed(mRunnable, TIMER_TOUCH_MODE);
+                mEventHandler.removeCallbacks(mClearTouchModeRunnable);
+                mEventHandler.postDelayed(mClearTouchModeRunnable, TIMER_TOUCH_MODE);
             } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
                 bIsTouchMode = true;
             }
@@ -734,33 +734,33 @@ public class GestureService extends Service implements IGestureEventObserver,
         if (bGestureServiceEnable) {
             if (bClearCoverOpened && bIsScreenOn && !mListeners.isEmpty() && isFlagsOn()) {
                 if (bHorizontalWave == true) {
-                    ReflectionContainer.getStatusBarManager().setIcon(mService,
+                    ReflectionContainer.getStatusBarManager().setIcon(mStatusBarManager,
                             GESTURE_STATUSBAR_SLOT, R.drawable.air_motion_wave, 0, null);
                     mSituationDetector.startDetection();
                 } else if (bVertical == true && bHorizontal == true) {
-                    ReflectionContainer.getStatusBarManager().setIcon(mService,
+                    ReflectionContainer.getStatusBarManager().setIcon(mStatusBarManager,
                             GESTURE_STATUSBAR_SLOT, R.drawable.air_motion, 0, null);
                 } else if (bVertical == false && bHorizontal == true) {
-                    ReflectionContainer.getStatusBarManager().setIcon(mService,
+                    ReflectionContainer.getStatusBarManager().setIcon(mStatusBarManager,
                             GESTURE_STATUSBAR_SLOT, R.drawable.air_motion_left_right, 0, null);
                 } else if (bVertical == true && bHorizontal == false) {
-                    ReflectionContainer.getStatusBarManager().setIcon(mService,
+                    ReflectionContainer.getStatusBarManager().setIcon(mStatusBarManager,
                             GESTURE_STATUSBAR_SLOT, R.drawable.air_motion_up_down, 0, null);
                 } else if (bAirPin == true) {
-                    ReflectionContainer.getStatusBarManager().setIcon(mService,
+                    ReflectionContainer.getStatusBarManager().setIcon(mStatusBarManager,
                             GESTURE_STATUSBAR_SLOT, R.drawable.air_motion_left_right, 0, null);
                 }else {
                     Log.e(TAG, "[ERROR] updateStatusBar : this line cannot be performed because"
                             + " isFlagsOn() checks all flags.");
                 }
-                ReflectionContainer.getStatusBarManager().setIconVisibility(mService,
+                ReflectionContainer.getStatusBarManager().setIconVisibility(mStatusBarManager,
                         GESTURE_STATUSBAR_SLOT, true);
 
                 Intent gestureActiveIntent = new Intent(AIR_GESTURE_ACTIVE_STATUS);
                 gestureActiveIntent.putExtra("isActive", true);
                 getApplicationContext().sendStickyBroadcast(gestureActiveIntent);
             } else {
-                ReflectionContainer.getStatusBarManager().setIconVisibility(mService,
+                ReflectionContainer.getStatusBarManager().setIconVisibility(mStatusBarManager,
                         GESTURE_STATUSBAR_SLOT, false);
                 mSituationDetector.stopDetection();
 
@@ -772,14 +772,14 @@ public class GestureService extends Service implements IGestureEventObserver,
     }
 
     private void clearStatusBar() {
-        ReflectionContainer.getStatusBarManager().removeIcon(mService, GESTURE_STATUSBAR_SLOT);
+        ReflectionContainer.getStatusBarManager().removeIcon(mStatusBarManager, GESTURE_STATUSBAR_SLOT);
     }
 
     private void updateGloveIcon() {
         if (bGloveModeEnabled) {
-            ReflectionContainer.getStatusBarManager().setIcon(mService,
+            ReflectionContainer.getStatusBarManager().setIcon(mStatusBarManager,
                     GLOVE_STATUSBAR_SLOT, R.drawable.air_view_glove_mode, 0, null);
-            ReflectionContainer.getStatusBarManager().setIconVisibility(mService,
+            ReflectionContainer.getStatusBarManager().setIconVisibility(mStatusBarManager,
                     GLOVE_STATUSBAR_SLOT, true);
         } else {
             clearGloveIcon();
@@ -787,7 +787,7 @@ public class GestureService extends Service implements IGestureEventObserver,
     }
 
     private void clearGloveIcon() {
-        ReflectionContainer.getStatusBarManager().removeIcon(mService, GLOVE_STATUSBAR_SLOT);
+        ReflectionContainer.getStatusBarManager().removeIcon(mStatusBarManager, GLOVE_STATUSBAR_SLOT);
     }
 
     private synchronized void increaseRefCountAndStartService(String provider) {
@@ -865,8 +865,8 @@ public class GestureService extends Service implements IGestureEventObserver,
         GestureProviderInterface tspProvider = new TspGestureProvider(this, getApplicationContext());
         addProvider(tspProvider);
 
-        GestureProviderInterface dummyProvider = new TestGestureProvider(this);
-        addProvider(dummyProvider);
+        GestureProviderInterface testProvider = new TestGestureProvider(this);
+        addProvider(testProvider);
     }
 
     private void addProvider(GestureProviderInterface provider) {
@@ -928,7 +928,7 @@ public class GestureService extends Service implements IGestureEventObserver,
         msgEvent.obj = event;
         Log.d(TAG, "updateEvent : event = " + event.getEvent());
 
-        powerManager.wakeUp(SystemClock.uptimeMillis(), WAKE_UP_REASON_GESTURE, TAG);
+        mPowerManager.wakeUp(SystemClock.uptimeMillis(), WAKE_UP_REASON_GESTURE, TAG);
         mEventDeliveryThread.mEventDeliveryHandler.sendMessage(msgEvent);
     }
 
