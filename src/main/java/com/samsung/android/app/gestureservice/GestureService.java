@@ -219,7 +219,7 @@ public class GestureService extends Service implements IGestureEventObserver,
         serviceOnOffFilter.addAction(RESPONSE_AXT9INFO);
         serviceOnOffFilter.addAction(NOTIFY_GLANCEVIEW);
         serviceOnOffFilter.addAction(NOTIFY_DESKCLOCK);
-        serviceOnOffFilter.addAction(android.content.Intent.ACTION_USER_PRESENT);
+        serviceOnOffFilter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(serviceOnOffReceiver, serviceOnOffFilter);
 
         mSituationDetector = new SituationDetector(getApplicationContext());
@@ -412,7 +412,7 @@ public class GestureService extends Service implements IGestureEventObserver,
                         disableService();
                 else
                     disableService();
-            } else if (intent.getAction() == android.content.Intent.ACTION_USER_PRESENT) {
+            } else if (intent.getAction() == Intent.ACTION_USER_PRESENT) {
                 bLockScreenOn = false;
                 if (bMultiWindowEnable == true || bSIPEnable == true)
                     disableService();
@@ -441,8 +441,7 @@ public class GestureService extends Service implements IGestureEventObserver,
                 }
             }
 
-            final Listener listener;
-            listener = new Listener(binder, provider, eventType, supportLandscape && bSupportLandscape, Binder.getCallingPid(), Binder.getCallingUid());
+            final Listener listener = new Listener(binder, provider, eventType, supportLandscape && bSupportLandscape, Binder.getCallingPid(), Binder.getCallingUid());
             binder.linkToDeath(listener, 0);
             mListeners.add(listener);
 
@@ -633,28 +632,28 @@ public class GestureService extends Service implements IGestureEventObserver,
                 case 0:
                 case 1:
                     if (listenerType.equals(AIR_MOTION_TURN_EVENT))
-                        bRet = bAirBrowseEnabled ? true : false;
+                        bRet = bAirBrowseEnabled;
                     else if (listenerType.equals(AIR_MOTION_MOVE_EVENT))
-                        bRet = bAirMoveEnabled ? true : false;
+                        bRet = bAirMoveEnabled;
                     else if (listenerType.equals(AIR_MOTION_PIN_EVENT))
-                        bRet = bAirPinEnabled ? true : false;
+                        bRet = bAirPinEnabled;
                     else if (listenerType.equals(AIR_MOTION_CALL_ACCEPT_EVENT))
-                        bRet = bAirCallAcceptEnabled ? true : false;
+                        bRet = bAirCallAcceptEnabled;
                     else
                         bRet = false;
                     break;
                 case 3:
                 case 4:
                     if (listenerType.equals(AIR_MOTION_JUMP_EVENT))
-                        bRet = bAirJumpEnabled ? true : false;
+                        bRet = bAirJumpEnabled;
                     else if (listenerType.equals(AIR_MOTION_CALL_ACCEPT_EVENT))
-                        bRet = bAirCallAcceptEnabled ? true : false;
+                        bRet = bAirCallAcceptEnabled;
                     else
                         bRet = false;
                     break;
                 case 6:
                     if (listenerType.equals(AIR_MOTION_CALL_ACCEPT_EVENT))
-                        bRet = bAirCallAcceptEnabled ? true : false;
+                        bRet = bAirCallAcceptEnabled;
                     break;
                 default:
                     break;
