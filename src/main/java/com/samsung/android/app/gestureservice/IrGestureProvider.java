@@ -34,12 +34,12 @@ public class IrGestureProvider implements GestureProviderInterface, SContextList
      */
     private final static int ORIENTATION_90 = 0x10; // 16
     private final static int ORIENTATION_270 = 0x20; // 32
-    private final static int ORIENTAITION_0 = 0;
+    private final static int ORIENTATION_0 = 0;
 
     private final static int SWEEP_TIMER_EXPIRED = 1;
     private final static int SHAKE_TIMER_EXPIRED = 2;
     private final static int HORIZONTAL_RECOGNITION_RANGE = 30;
-    private final static int VIRTICAL_RECOGNITION_RANGE = 60;
+    private final static int VERTICAL_RECOGNITION_RANGE = 60;
     private final static int BIDIRECTION_RECOGNITION_RANGE = 70;
     private final static int SWEEP_IGNORE_TIME = 500;
     private final static int SHAKE_RECOG_TIME = 800;
@@ -49,15 +49,15 @@ public class IrGestureProvider implements GestureProviderInterface, SContextList
     private final static int ANGLE_DIRECTION_FROM_TOP = 0;
     private final static int GET_RANGE_END = 1;
     private final static int GET_RANGE_BEGIN = -1;
-    private final static int MODE_VIRTICAL = 0x1;
+    private final static int MODE_VERTICAL = 0x1;
     private final static int MODE_HORIZONTAL = 0x2;
     private final static int MODE_4DIRECTION = 0x3;
     private final static int MODE_HORIZONTAL_WAVE = 0x4;
     /**
      * e.g. 0x10 + 0x1 = 17.
      */
-    private final static int MODE_VIRTICAL_AND_ORIENTATION_90 = ORIENTATION_90 + MODE_VIRTICAL;
-    private final static int MODE_VIRTICAL_AND_ORIENTATION_270 = ORIENTATION_270 + MODE_VIRTICAL;
+    private final static int MODE_VERTICAL_AND_ORIENTATION_90 = ORIENTATION_90 + MODE_VERTICAL;
+    private final static int MODE_VERTICAL_AND_ORIENTATION_270 = ORIENTATION_270 + MODE_VERTICAL;
     private final static int MODE_HORIZONTAL_AND_ORIENTATION_90 = ORIENTATION_90 + MODE_HORIZONTAL;
     private final static int MODE_HORIZONTAL_AND_ORIENTATION_270 = ORIENTATION_270 + MODE_HORIZONTAL;
 
@@ -78,7 +78,7 @@ public class IrGestureProvider implements GestureProviderInterface, SContextList
      * Timer expiry clears the sweep suppression or the shake window; messages run on the looper of
      * the creating thread.
      */
-    private android.os.Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             if (msg.what == SWEEP_TIMER_EXPIRED) {
@@ -169,26 +169,26 @@ public class IrGestureProvider implements GestureProviderInterface, SContextList
      */
     public int getAngleRange4Direction(int angleDirection, int sign, boolean landscape) {
         // The angle range can be different according to orientation
-        int mVIRTICAL_ANGLE_RANGE;
-        int mHORIZONTAL_ANGLE_RANGE;
+        int verticalAngleRange;
+        int horizontalAngleRange;
         if (landscape) {
-            mVIRTICAL_ANGLE_RANGE = 30;
-            mHORIZONTAL_ANGLE_RANGE = 60;
+            verticalAngleRange = HORIZONTAL_RECOGNITION_RANGE;
+            horizontalAngleRange = VERTICAL_RECOGNITION_RANGE;
         } else {
-            mVIRTICAL_ANGLE_RANGE = 60;
-            mHORIZONTAL_ANGLE_RANGE = 30;
+            verticalAngleRange = VERTICAL_RECOGNITION_RANGE;
+            horizontalAngleRange = HORIZONTAL_RECOGNITION_RANGE;
         }
         int calculatedAngle;
         if ((angleDirection == ANGLE_DIRECTION_FROM_BOTTOM)
                 || (angleDirection == ANGLE_DIRECTION_FROM_TOP)) {
-            calculatedAngle = (angleDirection + mVIRTICAL_ANGLE_RANGE * sign) % 360;
+            calculatedAngle = (angleDirection + verticalAngleRange * sign) % 360;
             // Rewrites a result equal to 360 - range as its negative form.
-            if (calculatedAngle == 360 - mVIRTICAL_ANGLE_RANGE) {
-                calculatedAngle = -mVIRTICAL_ANGLE_RANGE;
+            if (calculatedAngle == 360 - verticalAngleRange) {
+                calculatedAngle = -verticalAngleRange;
             }
         } else {
             // The sweep is HORIZONTAL.
-            calculatedAngle = (angleDirection + mHORIZONTAL_ANGLE_RANGE * sign) % 360;
+            calculatedAngle = (angleDirection + horizontalAngleRange * sign) % 360;
         }
         return calculatedAngle;
     }
@@ -283,8 +283,8 @@ public class IrGestureProvider implements GestureProviderInterface, SContextList
         // leave e unchanged.
         switch (mDirectionMode + mLastOrientation) {
             case MODE_HORIZONTAL:
-            case MODE_VIRTICAL_AND_ORIENTATION_90:
-            case MODE_VIRTICAL_AND_ORIENTATION_270:
+            case MODE_VERTICAL_AND_ORIENTATION_90:
+            case MODE_VERTICAL_AND_ORIENTATION_270:
                 // Both bounds are exclusive here, so exact boundaries such as 200 or 340 yield no
                 // event.
                 if ((angle > getAngleRange2Direction(ANGLE_DIRECTION_FROM_RIGHT,
@@ -302,7 +302,7 @@ public class IrGestureProvider implements GestureProviderInterface, SContextList
                 }
                 break;
 
-            case MODE_VIRTICAL:
+            case MODE_VERTICAL:
             case MODE_HORIZONTAL_AND_ORIENTATION_90:
             case MODE_HORIZONTAL_AND_ORIENTATION_270:
 
@@ -345,7 +345,7 @@ public class IrGestureProvider implements GestureProviderInterface, SContextList
             // Converted to the ORIENTATION_* codes used in the mode sums.
             mLastOrientation = mGestureService.getRotation();
             if (mLastOrientation == Surface.ROTATION_0) {
-                mLastOrientation = ORIENTAITION_0;
+                mLastOrientation = ORIENTATION_0;
             } else if (mLastOrientation == Surface.ROTATION_90) {
                 mLastOrientation = ORIENTATION_90;
             } else if (mLastOrientation == Surface.ROTATION_270) {
@@ -412,7 +412,7 @@ public class IrGestureProvider implements GestureProviderInterface, SContextList
     public void serviceStatusChanged() {
         mDirectionMode = 0x0;
         if (mGestureService.getVerticalStatus()) {
-            mDirectionMode += MODE_VIRTICAL;
+            mDirectionMode += MODE_VERTICAL;
         }
         if (mGestureService.getHorizontalStatus()) {
             mDirectionMode += MODE_HORIZONTAL;
