@@ -50,10 +50,10 @@ public class ImageProcessing implements Camera.PreviewCallback {
      * Takes the first front-facing camera only; returns false when none exists.
      */
     private boolean prepareCamera() {
-        int CameraConut = Camera.getNumberOfCameras();
+        int cameraCount = Camera.getNumberOfCameras();
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
-        for (int i = 0; i < CameraConut; i++) {
+        for (int i = 0; i < cameraCount; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing) {
                 m_Camera = Camera.open(i);
@@ -84,34 +84,34 @@ public class ImageProcessing implements Camera.PreviewCallback {
             }
         }
 
-        Camera.Parameters Parameters1 = m_Camera.getParameters();
+        Camera.Parameters parameters = m_Camera.getParameters();
 
         Log.e(TAG, "Front Camera Size Check!");
-        List<Camera.Size> Sizes = Parameters1.getSupportedPreviewSizes();
-        Camera.Size getlist;
-        boolean SizeFinded = false;
+        List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
+        Camera.Size size;
+        boolean sizeFound = false;
 
         // Only an exact 320x240 match is accepted; there is no fallback size.
-        for (int i = 0; i < Sizes.size(); i++) {
-            getlist = Sizes.get(i);
-            if (getlist.width != WIDTH || getlist.height != HEIGHT) {
+        for (int i = 0; i < sizes.size(); i++) {
+            size = sizes.get(i);
+            if (size.width != WIDTH || size.height != HEIGHT) {
                 Log.e(TAG, "2 m_DemoActivity.m_PV.nFrameWidth = " + WIDTH);
                 Log.e(TAG, "2 m_DemoActivity.m_PV.nFrameHeigh = " + HEIGHT);
-                Log.e(TAG, "2 getlist.width = " + getlist.width);
-                Log.e(TAG, "2 getlist.height = " + getlist.height);
+                Log.e(TAG, "2 getlist.width = " + size.width);
+                Log.e(TAG, "2 getlist.height = " + size.height);
                 continue;
             } else {
-                SizeFinded = true;
+                sizeFound = true;
                 Log.e(TAG, "1 m_DemoActivity.m_PV.nFrameWidth = " + WIDTH);
                 Log.e(TAG, "1 m_DemoActivity.m_PV.nFrameHeigh = " + HEIGHT);
-                Log.e(TAG, "1 getlist.width = " + getlist.width);
-                Log.e(TAG, "1 getlist.height = " + getlist.height);
+                Log.e(TAG, "1 getlist.width = " + size.width);
+                Log.e(TAG, "1 getlist.height = " + size.height);
                 break;
             }
         }
 
-        if (SizeFinded == true) {
-            Parameters1.setPreviewSize(WIDTH, HEIGHT);
+        if (sizeFound == true) {
+            parameters.setPreviewSize(WIDTH, HEIGHT);
         } else {
             Log.e(TAG, "Front Camera Preview Size Error");
             return false;
@@ -134,7 +134,7 @@ public class ImageProcessing implements Camera.PreviewCallback {
         Log.i(TAG, "Library Opened");
         // Frame Setting
         PixelFormat p = new PixelFormat();
-        int pixelformat = Parameters1.getPreviewFormat();
+        int pixelformat = parameters.getPreviewFormat();
         PixelFormat.getPixelFormatInfo(pixelformat, p);
 
         // Buffer sized for 12 bits per pixel
@@ -151,10 +151,10 @@ public class ImageProcessing implements Camera.PreviewCallback {
 
         // Range is in thousandths of a frame per second: a fixed 30 fps. It takes effect together
         // with the preview size in setParameters.
-        Parameters1.setPreviewFpsRange(30 * 1000, 30 * 1000);
+        parameters.setPreviewFpsRange(30 * 1000, 30 * 1000);
 
         // Parameters Setting end
-        m_Camera.setParameters(Parameters1);
+        m_Camera.setParameters(parameters);
 
         m_Camera.startPreview();
 
@@ -167,11 +167,11 @@ public class ImageProcessing implements Camera.PreviewCallback {
      */
     private void initForACB() {
         try {
-            Class<?> mC = Class.forName("android.hardware.Camera");
-            Class[] mPartypes = new Class[1];
-            mPartypes[0] = new byte[1].getClass();
+            Class<?> cameraClass = Class.forName("android.hardware.Camera");
+            Class[] paramTypes = new Class[1];
+            paramTypes[0] = new byte[1].getClass();
 
-            mAcb = mC.getMethod("addCallbackBuffer", mPartypes);
+            mAcb = cameraClass.getMethod("addCallbackBuffer", paramTypes);
             mArglist = new Object[1];
         } catch (Exception e) {
         }
