@@ -16,7 +16,7 @@ public class TestGestureProvider implements GestureProviderInterface {
     private IGestureEventObserver mGestureEventObserver;
 
     private Handler mTestHandler = new Handler();
-    private static final int DELAY_IN_MILISECOND = 2000;
+    private static final int DELAY_IN_MILLISECONDS = 2000;
 
     public TestGestureProvider(IGestureEventObserver observer) {
         mGestureEventObserver = observer;
@@ -39,7 +39,7 @@ public class TestGestureProvider implements GestureProviderInterface {
     public void startService() {
         // Every call starts another 2000 ms chain. stopService() removes all pending posts of this
         // runnable.
-        mTestHandler.postDelayed(mTestRunner, DELAY_IN_MILISECOND);
+        mTestHandler.postDelayed(mTestRunner, DELAY_IN_MILLISECONDS);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class TestGestureProvider implements GestureProviderInterface {
         @Override
         public void run() {
             notifyEvent();
-            mTestHandler.postDelayed(mTestRunner, DELAY_IN_MILISECOND);
+            mTestHandler.postDelayed(mTestRunner, DELAY_IN_MILLISECONDS);
         }
     };
 
